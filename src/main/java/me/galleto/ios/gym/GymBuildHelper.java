@@ -94,7 +94,7 @@ public class GymBuildHelper {
 	 * @throws IOException
 	 */
 	public static void mainTest(String[] args) throws IOException {
-		main(new String[] {"Debug", "development", "true", "GoldAdviser-i18N,GoldAdviser", "hello world"});
+		main(new String[] {"0", "0", "0", "0,1", "hello world"});
 	}
 	/**
 	 * 从自定义参数中读取配置
@@ -315,6 +315,7 @@ public class GymBuildHelper {
 		
 		StringBuffer stringBuffer = new StringBuffer();
 		ProcessThread processThread = new ProcessThread();
+		processThread.start();
 		String temp = null;
 		while((temp=input.readLine())!=null){
 			stringBuffer.append(temp);
