@@ -58,6 +58,7 @@ public class GymBuildHelper {
 			mobanBufferer.append(tmp);
 			mobanBufferer.append("\n");
 		}
+		br.close();
 		String dataStrDir = new SimpleDateFormat("MM_dd/HH_mm").format(new Date());
 		String timestamp = new SimpleDateFormat("MM_dd_HH_mm").format(new Date());
 		//默认打Debug包的key;
@@ -284,16 +285,16 @@ public class GymBuildHelper {
 				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpShFile)));
 				bw.write(shell);
 				bw.close();
-				excuteSystemCommand("chmod +x "+ tmpShFile.getAbsolutePath());
+				excuteSystemCommand("chmod", "+x", tmpShFile.getAbsolutePath());
 				if(autoRunCommands) {
-					excuteSystemCommand("open "+ tmpShFile.getAbsolutePath());
+					excuteSystemCommand("open", tmpShFile.getAbsolutePath());
 					Thread.sleep(2*1000);
 					tmpShFile.delete();
 				}
 				
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	/**
@@ -302,7 +303,7 @@ public class GymBuildHelper {
 	 * @return
 	 * @throws IOException
 	 */
-	public static String excuteSystemCommand(String command) throws IOException {
+	public static String excuteSystemCommand(String... command) throws IOException {
 		Map<String, String> env = System.getenv();
 		ArrayList<String> arrs = new ArrayList<String>();
 		for(String key : env.keySet()) {
@@ -320,10 +321,12 @@ public class GymBuildHelper {
 		while((temp=input.readLine())!=null){
 			stringBuffer.append(temp);
 		} 
+		input.close();
 		input = new LineNumberReader(new InputStreamReader(p.getErrorStream()));
 		while((temp=input.readLine())!=null){
 			stringBuffer.append(temp);
 		} 
+		input.close();
 		processThread.stopRunning();
 		String result = stringBuffer.toString();
 		System.out.println(result);

@@ -71,6 +71,22 @@ public class GymBuildHelperTest {
 	}
 
 	@Test
+	public void scriptIsMadeExecutableInFolderWithSpaces() throws Exception {
+		File dir = new File("target/ios project");
+		dir.mkdirs();
+		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+		new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), GymBuildHelper.class.getName(), "0", "0", "1", "0")
+				.directory(dir).start().waitFor();
+		File[] written = dir.listFiles((d, name) -> name.endsWith(".command"));
+		try {
+			assertEquals(1, written.length);
+			assertTrue(written[0].canExecute());
+		} finally {
+			Arrays.stream(written).forEach(File::delete);
+		}
+	}
+
+	@Test
 	public void answeredQuestionsBuildEachTargetAndDeleteScript() throws Exception {
 		InputStream in = System.in;
 		Path out = Paths.get("build", "development");
@@ -98,7 +114,7 @@ public class GymBuildHelperTest {
 
 	@Test
 	public void commandOutputIsStandardThenError() throws Exception {
-		String result = GymBuildHelper.excuteSystemCommand("ls pom.xml no-such-file");
+		String result = GymBuildHelper.excuteSystemCommand("ls", "pom.xml", "no-such-file");
 		assertTrue(result.startsWith("pom.xml"));
 		assertTrue(result.endsWith("No such file or directory"));
 	}
