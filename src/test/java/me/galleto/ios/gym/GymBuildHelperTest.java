@@ -33,8 +33,8 @@ public class GymBuildHelperTest {
 		return Arrays.stream(script.split("\n")).filter(l -> l.startsWith(start)).findFirst().orElse("");
 	}
 
-	private static List<File> tmpCommands() {
-		File[] files = new File(".").listFiles((dir, name) -> name.startsWith("tmp") && name.endsWith(".command"));
+	private static List<File> tmpCommands(File dir) {
+		File[] files = dir.listFiles((d, name) -> name.startsWith("tmp") && name.endsWith(".command"));
 		return new ArrayList<>(Arrays.asList(files));
 	}
 
@@ -54,9 +54,9 @@ public class GymBuildHelperTest {
 
 	@Test
 	public void mainTestWritesScriptWithoutRunningIt() throws Exception {
-		List<File> before = tmpCommands();
+		List<File> before = tmpCommands(new File("."));
 		GymBuildHelper.mainTest(new String[0]);
-		List<File> written = tmpCommands();
+		List<File> written = tmpCommands(new File("."));
 		written.removeAll(before);
 		assertEquals(1, written.size());
 		File script = written.get(0);
@@ -77,12 +77,12 @@ public class GymBuildHelperTest {
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
 		new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), GymBuildHelper.class.getName(), "0", "0", "1", "0")
 				.directory(dir).start().waitFor();
-		File[] written = dir.listFiles((d, name) -> name.endsWith(".command"));
+		List<File> written = tmpCommands(dir);
 		try {
-			assertEquals(1, written.length);
-			assertTrue(written[0].canExecute());
+			assertEquals(1, written.size());
+			assertTrue(written.get(0).canExecute());
 		} finally {
-			Arrays.stream(written).forEach(File::delete);
+			written.forEach(File::delete);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class GymBuildHelperTest {
 			assertEquals(2, ipas.size());
 			assertTrue(ipas.stream().anyMatch(n -> n.startsWith("GoldAdviser-i18N_")));
 			assertTrue(ipas.stream().anyMatch(n -> n.startsWith("GoldAdviser_")));
-			assertTrue(tmpCommands().isEmpty());
+			assertTrue(tmpCommands(new File(".")).isEmpty());
 		} finally {
 			System.setIn(in);
 			if (Files.exists(made)) {
