@@ -4,12 +4,12 @@ import org.apache.log4j.Logger;
 
 public class ProcessThread extends Thread{
 	private static final Logger LOGGER = Logger.getLogger(ProcessThread.class);
-	private boolean canRunn = true;
+	private boolean canRun = true;
 	@Override
 	public void run() {
 		StringBuffer processBuffer = new StringBuffer(Thread.currentThread().getId()+": ");
 		int time = 0;
-		while(canRunn) {
+		while(canRun) {
 			try {
 				Thread.sleep(1*1000);
 				time ++;
@@ -23,6 +23,6 @@ public class ProcessThread extends Thread{
 	}
 	
 	public void stopRunning() {
-		canRunn = false;
+		canRun = false;
 	}
 }

@@ -45,11 +45,11 @@ public class GymBuildHelper {
 	 * @param buildConfig
 	 * @param archiveType
 	 * @param config
-	 * @param uploaFlag
+	 * @param uploadFlag
 	 * @return
 	 * @throws IOException
 	 */
-	public static String generateShellTemplate(String scheme, BuildConfig buildConfig, ArchiveType archiveType, GymConfigEntity config, boolean uploaFlag,String updateDescription) throws IOException {
+	public static String generateShellTemplate(String scheme, BuildConfig buildConfig, ArchiveType archiveType, GymConfigEntity config, boolean uploadFlag,String updateDescription) throws IOException {
 		InputStreamReader configReader = new InputStreamReader(GymBuildHelper.class.getClassLoader().getResourceAsStream("build-gym-1.0.0.template"));
 		BufferedReader br = new BufferedReader(configReader);
 		StringBuffer mobanBufferer = new StringBuffer();
@@ -82,7 +82,7 @@ public class GymBuildHelper {
 		moban = moban.replace("{pgyApiKey}", pgyApiKey);
 		moban = moban.replace("{pgyUserKey}", pgyUserKey);
 		moban = moban.replace("{updateDescription}", updateDescription);
-		if(uploaFlag) {
+		if(uploadFlag) {
 			moban = moban.replace("{uploadFlag}", "");
 		} else {
 			moban = moban.replace("{uploadFlag}", "#");
