@@ -136,7 +136,7 @@ public class GymBuildHelper {
 			archiveType = ArchiveType.development;
 			break;
 		}
-		Boolean uploadFlag = true;
+		boolean uploadFlag = true;
 		switch (args[2]) {
 		case "1":
 			uploadFlag = false;
@@ -222,8 +222,7 @@ public class GymBuildHelper {
 		tips.append("(多个用逗号区分)");
 		System.out.println(tips);
 		String targetsSelectString = scanner.next();
-		List<String> targetsSelects = null;
-			targetsSelects = Arrays.asList(targetsSelectString.split(","));
+		List<String> targetsSelects = Arrays.asList(targetsSelectString.split(","));
 		String updateDescription = "";
 		if(uploadFlag == 0) {
 			System.out.println("请输入一行更新描述");
